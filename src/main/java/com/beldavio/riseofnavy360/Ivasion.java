@@ -379,7 +379,7 @@ public class Ivasion extends Cocos2dxActivity {
 											.getmem_TotalSharedDirty(Ivasion.this))
 									+ "M" + "     Rgba32: " + printRgba32()
 									+ " Rgba16:" + printRgba16() + " pvr:"
-									+ printNPvr() + " Npvr:" + printNPvr());
+									+ printPvr() + " Npvr:" + printNPvr());
 				} else {
 					editbox.setVisibility(View.VISIBLE);
 					editbox.bringToFront();
@@ -795,8 +795,8 @@ public class Ivasion extends Cocos2dxActivity {
 		HttpURLConnection.setFollowRedirects(true);
 		connection.setInstanceFollowRedirects(true);
 		// 设置传入参数的格式:请求参数应该是 name1=value1&name2=value2 的形式。
-		connection.setRequestProperty(" Content-Type ",
-				" application/x-www-form-urlencoded ");
+		connection.setRequestProperty("Content-Type",
+				"application/x-www-form-urlencoded");
 
 		// 通过连接的输出流来发送参数
 		DataOutputStream out = null;
