@@ -1,7 +1,8 @@
 /*
- * Stand-in for the device's part, which Android does on a phone: external storage mounted,
- * READ_PHONE_STATE granted, a phone with an IMEI and a SIM with a subscriber id, the service that Ivasion asked for created,
- * and the main looper run while HTTP threads answer. Used by the start and the tests.
+ * Stand-in for the device's part, which Android does on a phone: a clock showing the date,
+ * external storage mounted, READ_PHONE_STATE granted, a phone with an IMEI and a SIM with a subscriber id,
+ * the service that Ivasion asked for created, and the main looper run while HTTP threads answer.
+ * Used by the start and the tests.
  */
 package stubs;
 
@@ -12,6 +13,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
 import com.beldavio.riseofnavy360.Ivasion;
@@ -32,6 +34,7 @@ public class Device {
 
 	/** Sets up the device, launches Ivasion and creates the service it started. */
 	public static ActivityController<Ivasion> launch() {
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);

@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 
@@ -27,6 +28,8 @@ public class GameServer {
 	private final HttpServer server;
 	private final Map<String, String> refreshTokens = new ConcurrentHashMap<String, String>();
 	private final Set<String> paidOrders = ConcurrentHashMap.newKeySet();
+	private final AtomicInteger refreshes = new AtomicInteger();
+	private volatile int expiresIn = 3600;
 
 	public GameServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -45,6 +48,14 @@ public class GameServer {
 		paidOrders.add(order);
 	}
 
+	public void expireTokensIn(int seconds) {
+		expiresIn = seconds;
+	}
+
+	public int refreshes() {
+		return refreshes.get();
+	}
+
 	public void stop() {
 		server.stop(0);
 	}
@@ -60,6 +71,7 @@ public class GameServer {
 	}
 
 	private String refreshUser(String refreshToken) {
+		refreshes.incrementAndGet();
 		String name = refreshToken == null ? null : refreshTokens.remove(refreshToken);
 		return name == null ? "{\"qihoorefreshuser\":0}" : "{\"qihoorefreshuser\":1," + tokens(name) + "}";
 	}
@@ -68,7 +80,7 @@ public class GameServer {
 		String refreshToken = UUID.randomUUID().toString();
 		refreshTokens.put(refreshToken, name);
 		return "\"access_token\":\"" + UUID.randomUUID() + "\",\"refresh_token\":\"" + refreshToken
-				+ "\",\"expires_in\":3600";
+				+ "\",\"expires_in\":" + expiresIn;
 	}
 
 	private static Map<String, String> params(HttpExchange e) throws IOException {

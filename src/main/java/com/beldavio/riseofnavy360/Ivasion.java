@@ -238,6 +238,7 @@ public class Ivasion extends Cocos2dxActivity {
 	public static int Unzip(String zipFile, String targetDir) throws Exception {
 		Log.v("XZip", "zipFile=" + zipFile + " targetDir=" + targetDir);
 		ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile));
+		mzipcount = 0;
 		// 只解压落在目标目录之内的条目
 		String targetPath = new File(targetDir).getCanonicalPath()
 				+ File.separator;
@@ -265,10 +266,10 @@ public class Ivasion extends Cocos2dxActivity {
 					out.flush();
 				}
 				out.close();
-				mzipcount = 100;
 			}
 		}
 		zis.close();
+		mzipcount = 100;
 
 		Log.v("Xzip", "UnzipCompleted");
 
@@ -512,6 +513,11 @@ public class Ivasion extends Cocos2dxActivity {
 		Log.d("Ivasion", "onDestroy");
 		MyService.IsIvationisOpen = false;
 		MessageCenter.getInstance().removeObserver(1);
+		MessageCenter.getInstance().removeObserver(2);
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -805,6 +811,7 @@ public class Ivasion extends Cocos2dxActivity {
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			return "";
 		}
 		try {
 			out.writeBytes(nameandvalue);
@@ -832,6 +839,7 @@ public class Ivasion extends Cocos2dxActivity {
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			return "";
 		}
 		StringBuffer strbuffer = new StringBuffer("");
 		String line = null;
@@ -888,8 +896,8 @@ public class Ivasion extends Cocos2dxActivity {
 		mainHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				Log.w("getMsg", "MsgWhat " + msg.what);
-				JSONObject jsonObject = null;
-				JSONObject jsonObject2 = null;
+				JSONObject jsonObject = new JSONObject();
+				JSONObject jsonObject2 = new JSONObject();
 				JSONObject qihoouser = null;
 				String jsonString = null;
 
@@ -1060,10 +1068,11 @@ public class Ivasion extends Cocos2dxActivity {
 	}
 
 	private void checkTokenRefreshTime() {
-		if (mTokenRefreshTime >= System.currentTimeMillis()) {
+		if (System.currentTimeMillis() >= mTokenRefreshTime) {
 			refreshTokenTime();
+		} else {
+			resetTokenRefreshTime(0);
 		}
-		resetTokenRefreshTime(0);
 	}
 
 	private void refreshTokenTime() {
@@ -1206,7 +1215,7 @@ public class Ivasion extends Cocos2dxActivity {
 			public void run() {
 				mainHandler.sendEmptyMessage(2);
 			}
-		}, mTokenRefreshTime);
+		}, refreshTokenRe * 1000);
 	}
 
 	/**

@@ -11,12 +11,16 @@ import android.os.Looper;
 
 import com.qihoopay.insdk.matrix.Matrix;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.Device;
 import stubs.GameServer;
@@ -62,6 +66,26 @@ public class PlatformTest {
 		Thread.sleep(1000);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(Ivasion.checkPlatformLoginFinshed());
+	}
+
+	@Test
+	public void failedSignInRequestIsAnsweredAndLeavesThePlayerSignedOut() throws Exception {
+		System.setProperty("game.server", server.url() + "/missing");
+		Device.launch();
+		assertTrue(Device.waitFor(() -> !ShadowLog.getLogsForTag("qihoogetuser").isEmpty()));
+		assertFalse(Ivasion.checkPlatformLoginFinshed());
+	}
+
+	@Test
+	public void tokenIsRefreshedOnceWhenDue() throws Exception {
+		server.expireTokensIn(6);
+		signIn("alice");
+		server.expireTokensIn(3600);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertTrue(Device.waitFor(() -> server.refreshes() > 0));
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, server.refreshes());
 	}
 
 	@Test
