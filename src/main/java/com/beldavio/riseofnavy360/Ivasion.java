@@ -92,8 +92,7 @@ public class Ivasion extends Cocos2dxActivity {
 	private static long m_exitCount = 0;
 
 	public static String getCurrentLanguageJNI2() {
-		String language = Locale.getDefault().getLanguage();
-		return language;
+		return Locale.getDefault().getLanguage();
 	}
 
 	public static boolean CopyConfigurationTableFiles(String pathdb) {
@@ -426,8 +425,7 @@ public class Ivasion extends Cocos2dxActivity {
 			textView2_m.setText("本机最大内存："
 					+ memoryKbToMb(memInfo.getmem_TOLAL()) + "M");
 
-			UpdateMemory Update = new UpdateMemory();
-			Update.start();
+			new UpdateMemory().start();
 		}
 		acty = this;
 
@@ -467,7 +465,7 @@ public class Ivasion extends Cocos2dxActivity {
 		order.setAppOrderId(tradeNo);
 		order.setMedalNum(value_medal);
 
-		Intent payIntent = (mIvasion.getPayIntent(true, true));
+		Intent payIntent = mIvasion.getPayIntent(true, true);
 		payIntent.putExtra("function_code", 2);
 		payIntent.putExtra("login_bg_transparent", false);
 		Matrix.invokeActivity(mIvasion, payIntent, mIvasion.mPayCallback);
@@ -478,8 +476,7 @@ public class Ivasion extends Cocos2dxActivity {
 	public static native void BuyMedal(int medal, int sus, String orderNum);
 
 	private double memoryKbToMb(long num) {
-		double M = (double) (num / 1024);
-		return M;
+		return num / 1024;
 	}
 
 	public void IsAppInFront(boolean isInFriont) {
@@ -494,8 +491,7 @@ public class Ivasion extends Cocos2dxActivity {
 		Message msg = new Message();
 		msg.what = 1;
 		msg.obj = myobj;
-		Handler hanlder = MessageCenter.getInstance().getObserver(0);
-		hanlder.sendMessage(msg);
+		MessageCenter.getInstance().getObserver(0).sendMessage(msg);
 
 		return true;
 	}
@@ -644,16 +640,15 @@ public class Ivasion extends Cocos2dxActivity {
 	}
 
 	public static boolean updateVersion(String url) {
-		String url_tmep = url;
-		System.err.println("updateVersion" + url_tmep);
+		System.err.println("updateVersion" + url);
 		acty.runOnUiThread(new Runnable() {
 			public void run() {
-				MyAutoUpdate autoUpdate = new MyAutoUpdate(acty, url_tmep);
+				MyAutoUpdate autoUpdate = new MyAutoUpdate(acty, url);
 				autoUpdate.check();
 
 			}
 		});
-		System.err.println("updateVersion2" + url_tmep);
+		System.err.println("updateVersion2" + url);
 		return true;
 	}
 
@@ -676,14 +671,11 @@ public class Ivasion extends Cocos2dxActivity {
 						httpThread.interrupt();
 					}
 
-					final String urlHead = Url;
-					final String urlBodyTemp = urlBody;
 					httpThread = new Thread(new Runnable() {
 						public void run() {
 							String strResult = null;
 							try {
-								strResult = readContentFromPost(urlHead,
-										urlBodyTemp);
+								strResult = readContentFromPost(Url, urlBody);
 							} catch (ProtocolException e) {
 								e.printStackTrace();
 							}
@@ -1082,21 +1074,19 @@ public class Ivasion extends Cocos2dxActivity {
 			mTimer = null;
 		}
 		String Url = getServerIP() + "/qihoorefreshuser/";
-		final String urlHead = Url;
 		String urlBody = "refresh_token=" + mRefreshToken;
 
-		Log.e("refreshTokenTime", urlHead);
+		Log.e("refreshTokenTime", Url);
 		// 请求，http请求，要放在另一个thread运行
 		if (httpThread != null) {
 			httpThread.interrupt();
 		}
 
-		final String urlBodyTemp = urlBody;
 		httpThread = new Thread(new Runnable() {
 			public void run() {
 				String strResult = null;
 				try {
-					strResult = readContentFromPost(urlHead, urlBodyTemp);
+					strResult = readContentFromPost(Url, urlBody);
 				} catch (ProtocolException e) {
 					e.printStackTrace();
 				}
@@ -1173,9 +1163,8 @@ public class Ivasion extends Cocos2dxActivity {
 	private void onGotAuthorizationCode(String authorizationCode) {
 
 		String Url = "http://" + getServerIP() + "/qihoogetuser/";
-		String re = Url.replace("http://http://", "http://");
+		String urlHead = Url.replace("http://http://", "http://");
 
-		final String urlHead = re;
 		String urlBody = "code=" + authorizationCode + "&scope=" + "basic";
 
 		Log.e("onGotAuthorizationCode", urlHead);
@@ -1183,13 +1172,12 @@ public class Ivasion extends Cocos2dxActivity {
 			httpThread.interrupt();
 		}
 
-		final String urlBodyTemp = urlBody;
 		httpThread = new Thread(new Runnable() {
 			public void run() {
 
 				String strResult = null;
 				try {
-					strResult = readContentFromPost(urlHead, urlBodyTemp);
+					strResult = readContentFromPost(urlHead, urlBody);
 				} catch (ProtocolException e) {
 					e.printStackTrace();
 				}
