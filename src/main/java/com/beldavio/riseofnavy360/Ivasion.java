@@ -365,7 +365,7 @@ public class Ivasion extends Cocos2dxActivity {
 
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
-				if (msg.what == 1) {
+				if (msg.what == MESSAGE_IVASION_MENMORY) {
 					// 设置内存信息到TextView中
 					textView_m
 							.setText("内存使用:"
@@ -435,7 +435,7 @@ public class Ivasion extends Cocos2dxActivity {
 
 	protected void onResume() {
 		Intent intent = new Intent(Ivasion.this, MyService.class);
-		intent.setFlags(4);
+		intent.setFlags(Intent.FLAG_FROM_BACKGROUND);
 		startService(intent);
 		IsAppInFront(true);
 		super.onResume();
@@ -572,7 +572,7 @@ public class Ivasion extends Cocos2dxActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == event.KEYCODE_BACK && !touchEnable) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && !touchEnable) {
 			editbox.setVisibility(View.GONE);
 			setEditBoxString(editbox.getText().toString());
 			touchEnable = true;
